@@ -128,7 +128,7 @@ public class Pixel {
     }
 
     public static int makeColorHILO8(int b1, int b2) {
-        int r = b2 >> 8;
+        int r = b2;
         int a = 255;
         return (a << 24) | (r << 16) | (r << 8) | r;
     }

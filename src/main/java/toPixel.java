@@ -2,7 +2,7 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 
 public class toPixel {
-    static int[] typeSizes = new int[]{4, 3, 2, 2, 2, 1, 1, 1, 1, 1};
+    static int[] typeSizes = new int[]{4, 3, 2, 2, 2, 2, 2, 1, 1, 1};
 
     public static byte[] toData(BufferedImage image, int type) {
         int sizeOfPixel = 0;
@@ -24,6 +24,7 @@ public class toPixel {
         } else if (type == 13) {
             d = ETCTool.encodeA(image);
         }
+        Pixel.flipImageY(image);
         return d;
     }
 
