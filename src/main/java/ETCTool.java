@@ -2,6 +2,7 @@ import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 
 import javax.imageio.ImageIO;
 
@@ -122,10 +123,13 @@ public class ETCTool
 		}
 		catch (IOException e)
 		{
-			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		}
-		new File("temp.png").delete();
-		new File("temp.out").delete();
+		finally
+		{
+			new File("temp.png").delete();
+			new File("temp.out").delete();
+		}
 		
 		byte[] out=new byte[data.length];
 		

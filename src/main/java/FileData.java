@@ -2,6 +2,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 
 /**
  * Sequential little-endian reader over a byte array with a position cursor. magic holds the first
@@ -18,10 +19,11 @@ public class FileData
     public static byte[] read(String name) throws IOException
     {
         File file = new File(name);
-        FileInputStream in = new FileInputStream(file);
         byte[] bytes = new byte[(int)file.length()];
-        in.read(bytes);
-    	in.close();
+        try (FileInputStream in = new FileInputStream(file))
+        {
+            in.read(bytes);
+        }
         return bytes;
     }
     
@@ -38,7 +40,7 @@ public class FileData
 			data=read(fileName);
 		} catch (IOException e)
 		{
-			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		}
         this.magic = "";
         // Each byte becomes the char with code 0..255, so data needs at least four bytes.
@@ -70,15 +72,13 @@ public class FileData
     }
     public static void save(String fileName,byte[] data)
     {
-    	try
+    	try (FileOutputStream outFile = new FileOutputStream(new File(fileName)))
 		{
-			FileOutputStream outFile = new FileOutputStream(new File(fileName));
 			outFile.write(data);
-			outFile.close();
 			
 		} catch (IOException e)
 		{
-			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		}
     }
 

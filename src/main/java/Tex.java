@@ -3,6 +3,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 
 import javafx.embed.swing.SwingFXUtils;
 import javafx.scene.image.WritableImage;
@@ -56,7 +57,7 @@ public class Tex {
         try {
             ImageIO.write(img, "PNG", new File((fname.contains(".png") ? fname : (fname + ".png"))));
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new UncheckedIOException(e);
         }
     }
 
@@ -67,8 +68,7 @@ public class Tex {
      */
 
     public void saveTex(String fname) {
-        try {
-            FileOutputStream out = new FileOutputStream(new File((fname.contains(".tex") ? fname : (fname + ".tex"))));
+        try (FileOutputStream out = new FileOutputStream(new File((fname.contains(".tex") ? fname : (fname + ".tex"))))) {
             byte[] imageData = toPixel.toData(img, type);
             //Write Header
             out.write(width & 0xFF);
@@ -93,9 +93,8 @@ public class Tex {
             for (int i = 0; i < 116 - name.length(); i++)
                 out.write(0);
             out.write(imageData);
-            out.close();
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new UncheckedIOException(e);
         }
 
     }
@@ -114,7 +113,7 @@ public class Tex {
             c.dispose();
             temp = null;
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new UncheckedIOException(e);
         }
         width = img.getWidth();
         height = img.getHeight();

@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.UncheckedIOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
@@ -107,9 +108,15 @@ public class DriverTest {
     }
 
     @Test
-    public void zeroWidthIsRefusedAndTextureKept() throws Exception {
+    public void missingOrZeroWidthFileIsRefusedAndTextureKept() throws Exception {
         open(tex("good", 8, 8, 7, new byte[64]));
         Tex before = d.t;
+        try {
+            open(new File(dir.getRoot(), "missing.tex"));
+            fail("a missing file was opened");
+        } catch (UncheckedIOException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("missing.tex"));
+        }
         try {
             open(tex("bad", 0, 8, 7, new byte[64]));
             fail("a width of 0 was accepted");
@@ -125,6 +132,11 @@ public class DriverTest {
         open(tex("pic", 16, 8, 0, randomBytes(16 * 8 * 4)));
         d.t.saveImage(dir.getRoot() + "/out");
         assertArrayEquals(pixels(d.t.img), pixels(ImageIO.read(new File(dir.getRoot(), "out.png"))));
+        try {
+            d.t.saveImage(dir.getRoot() + "/no such folder/out");
+            fail("a PNG save that could not write was taken as done");
+        } catch (UncheckedIOException e) {
+        }
     }
 
     @Test
