@@ -38,7 +38,7 @@ public class ETCTool
 						int p1=pix[p2+w+((h+p)*img.getWidth())];
 						int p3=pix[p2+w+(((h+1)+p)*img.getWidth())];
 						// >>28 keeps the top 4 bits of the 8-bit alpha, e.g. alpha 0xC8 gives 0xC.
-						alpha[alphaIndex]=(byte) (((byte) ((p1>>28)&0xf)) | ((byte)((((byte)((p3>>28)&0xf)))<<4)));
+						alpha[alphaIndex]=(byte) (((p1>>28)&0xf) | (((p3>>28)&0xf)<<4));
 						alphaIndex++;
 					}
 				// The loop variables are shifted here to reach the other three blocks of the tile
@@ -49,7 +49,7 @@ public class ETCTool
 					{
 						int p1=pix[p2+w+((h+p)*img.getWidth())];
 						int p3=pix[p2+w+(((h+1)+p)*img.getWidth())];
-						alpha[alphaIndex]=(byte) (((byte) ((p1>>28)&0xf)) | ((byte)((((byte)((p3>>28)&0xf)))<<4)));
+						alpha[alphaIndex]=(byte) (((p1>>28)&0xf) | (((p3>>28)&0xf)<<4));
 						alphaIndex++;
 					}
 				p2-=4;
@@ -59,7 +59,7 @@ public class ETCTool
 					{
 						int p1=pix[p2+w+((h+p)*img.getWidth())];
 						int p3=pix[p2+w+(((h+1)+p)*img.getWidth())];
-						alpha[alphaIndex]=(byte) (((byte) ((p1>>28)&0xf)) | ((byte)((((byte)((p3>>28)&0xf)))<<4)));
+						alpha[alphaIndex]=(byte) (((p1>>28)&0xf) | (((p3>>28)&0xf)<<4));
 						alphaIndex++;
 					}
 				p2+=4;
@@ -68,7 +68,7 @@ public class ETCTool
 					{
 						int p1=pix[p2+w+((h+p)*img.getWidth())];
 						int p3=pix[p2+w+(((h+1)+p)*img.getWidth())];
-						alpha[alphaIndex]=(byte) (((byte) ((p1>>28)&0xf)) | ((byte)((((byte)((p3>>28)&0xf)))<<4)));
+						alpha[alphaIndex]=(byte) (((p1>>28)&0xf) | (((p3>>28)&0xf)<<4));
 						alphaIndex++;
 					}
 				p2-=4;

@@ -140,27 +140,27 @@ public class Pixel {
     }
 
     public static int makeColor4444(int b1, int b2) {
-        double a = ((b1) & 0xF) * 17;
-        double r = ((b2) & 0xF0);
-        double g = ((b2) & 0xF) * 17;
-        double b = ((b1) & 0xF0);
-        return ((int) a << 24) | ((int) r << 16) | ((int) g << 8) | ((int) b);
+        int a = (b1 & 0xF) * 17;
+        int r = (b2 & 0xF0);
+        int g = (b2 & 0xF) * 17;
+        int b = (b1 & 0xF0);
+        return (a << 24) | (r << 16) | (g << 8) | b;
     }
 
     public static int makeColor8888(int b1, int b2, int b3, int b4) {
-        double a = (b1);
-        double r = (b4);
-        double g = (b3);
-        double b = (b2);
-        return ((int) a << 24) | ((int) r << 16) | ((int) g << 8) | ((int) b);
+        int a = b1;
+        int r = b4;
+        int g = b3;
+        int b = b2;
+        return (a << 24) | (r << 16) | (g << 8) | b;
     }
 
     public static int makeColor8(int b1, int b2, int b3) {
-        double a = 255;
-        double r = (b3);
-        double g = (b2);
-        double b = (b1);
-        return ((int) a << 24) | ((int) r << 16) | ((int) g << 8) | ((int) b);
+        int a = 255;
+        int r = b3;
+        int g = b2;
+        int b = b1;
+        return (a << 24) | (r << 16) | (g << 8) | b;
     }
 
     /**

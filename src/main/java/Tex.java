@@ -111,7 +111,6 @@ public class Tex {
             Graphics2D c = img.createGraphics();
             c.drawImage(temp, 0, 0, null);
             c.dispose();
-            temp = null;
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }

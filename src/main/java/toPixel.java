@@ -87,7 +87,7 @@ public class toPixel {
                             w++;
                             pos = px * 4 + x1 + w + (tiles * 8 + py * 4 + y1 + h) * width;
                             col = pixels[pos];
-                            out[o] = ((byte) (((byte) (out[o] & 0xF)) | (((byte) ((getRed(col) >> 4) & 0xF)) << 4)));
+                            out[o] = (byte) ((out[o] & 0xF) | (((getRed(col) >> 4) & 0xF) << 4));
                             o++;
                             break;
                         case 11:
@@ -95,7 +95,7 @@ public class toPixel {
                             w++;
                             pos = px * 4 + x1 + w + (tiles * 8 + py * 4 + y1 + h) * width;
                             col = pixels[pos];
-                            out[o] = ((byte) (((byte) (out[o] & 0xF)) | (((byte) ((getAlpha(col) >> 4) & 0xF)) << 4)));
+                            out[o] = (byte) ((out[o] & 0xF) | (((getAlpha(col) >> 4) & 0xF) << 4));
                             o++;
                             break;
                     }
@@ -146,7 +146,7 @@ public class toPixel {
     }
 
     public static int toColor4444(int a, int r, int g, int b) {
-        return ((int) (b >> 4 & 0xF) << 12) | ((int) (a >> 4 & 0xF) << 8) | ((int) (r >> 4 & 0xF) << 4) | ((int) (g >> 4 & 0xF));
+        return ((b >> 4 & 0xF) << 12) | ((a >> 4 & 0xF) << 8) | ((r >> 4 & 0xF) << 4) | (g >> 4 & 0xF);
     }
 
     public static int toColorLA4(int a, int r) {
@@ -154,11 +154,11 @@ public class toPixel {
     }
 
     public static int makeColor8(int b1, int b2, int b3) {
-        double a = 255;
-        double r = (b3);
-        double g = (b2);
-        double b = (b1);
-        return ((int) a << 24) | ((int) r << 16) | ((int) g << 8) | ((int) b);
+        int a = 255;
+        int r = b3;
+        int g = b2;
+        int b = b1;
+        return (a << 24) | (r << 16) | (g << 8) | b;
     }
 
     /**
