@@ -103,8 +103,8 @@ public class Driver extends Application {
 		viewPane.setContent(viewer);
 		
 		//custom file import
-		ExtensionFilter ff = new ExtensionFilter("Smash 3DS TEX Files", "*.tex");
-		openFC.getExtensionFilters().add(ff);
+		ExtensionFilter tex = new ExtensionFilter("Smash 3DS TEX Files", "*.tex");
+		openFC.getExtensionFilters().add(tex);
 		ExtensionFilter png = new ExtensionFilter("PNG", "*.png");
 		saveFC.getExtensionFilters().add(png);
 		
@@ -121,7 +121,7 @@ public class Driver extends Application {
 		
 		//setup format listener
 		format.valueProperty().addListener(new ChangeListener<String>() {
-            @Override public void changed(ObservableValue ov, String t, String t1) {
+            @Override public void changed(ObservableValue ov, String oldValue, String newValue) {
             	// t is null until the first file is opened.
             	if(Driver.this.t != null) {
             		// The stored type is the selected index in types, so reordering that array

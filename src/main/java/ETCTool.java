@@ -27,52 +27,52 @@ public class ETCTool
 		int alphaIndex=0;
 		
 		// Each byte packs the 4-bit alpha of two vertically adjacent pixels
-		for(int p=0;p<img.getHeight();p+=8)
-			for(int p2=0;p2<img.getWidth();p2+=8)
+		for(int y=0;y<img.getHeight();y+=8)
+			for(int x=0;x<img.getWidth();x+=8)
 			{
 				// Each block gives 8 bytes, column by column. The low nibble comes from row h and
 				// the high nibble from row h+1, which is the order decodeETCBlock unpacks.
 				for(int w=0;w<4;w++)
 					for(int h=0;h<4;h+=2)
 					{
-						int p1=pix[p2+w+((h+p)*img.getWidth())];
-						int p3=pix[p2+w+(((h+1)+p)*img.getWidth())];
+						int upper=pix[x+w+((h+y)*img.getWidth())];
+						int lower=pix[x+w+(((h+1)+y)*img.getWidth())];
 						// >>28 keeps the top 4 bits of the 8-bit alpha, e.g. alpha 0xC8 gives 0xC.
-						alpha[alphaIndex]=(byte) (((p1>>28)&0xf) | (((p3>>28)&0xf)<<4));
+						alpha[alphaIndex]=(byte) (((upper>>28)&0xf) | (((lower>>28)&0xf)<<4));
 						alphaIndex++;
 					}
 				// The loop variables are shifted here to reach the other three blocks of the tile
 				// and are restored before the tile ends, so the outer steps of 8 stay aligned.
-				p2+=4;
+				x+=4;
 				for(int w=0;w<4;w++)
 					for(int h=0;h<4;h+=2)
 					{
-						int p1=pix[p2+w+((h+p)*img.getWidth())];
-						int p3=pix[p2+w+(((h+1)+p)*img.getWidth())];
-						alpha[alphaIndex]=(byte) (((p1>>28)&0xf) | (((p3>>28)&0xf)<<4));
+						int upper=pix[x+w+((h+y)*img.getWidth())];
+						int lower=pix[x+w+(((h+1)+y)*img.getWidth())];
+						alpha[alphaIndex]=(byte) (((upper>>28)&0xf) | (((lower>>28)&0xf)<<4));
 						alphaIndex++;
 					}
-				p2-=4;
-				p+=4;
+				x-=4;
+				y+=4;
 				for(int w=0;w<4;w++)
 					for(int h=0;h<4;h+=2)
 					{
-						int p1=pix[p2+w+((h+p)*img.getWidth())];
-						int p3=pix[p2+w+(((h+1)+p)*img.getWidth())];
-						alpha[alphaIndex]=(byte) (((p1>>28)&0xf) | (((p3>>28)&0xf)<<4));
+						int upper=pix[x+w+((h+y)*img.getWidth())];
+						int lower=pix[x+w+(((h+1)+y)*img.getWidth())];
+						alpha[alphaIndex]=(byte) (((upper>>28)&0xf) | (((lower>>28)&0xf)<<4));
 						alphaIndex++;
 					}
-				p2+=4;
+				x+=4;
 				for(int w=0;w<4;w++)
 					for(int h=0;h<4;h+=2)
 					{
-						int p1=pix[p2+w+((h+p)*img.getWidth())];
-						int p3=pix[p2+w+(((h+1)+p)*img.getWidth())];
-						alpha[alphaIndex]=(byte) (((p1>>28)&0xf) | (((p3>>28)&0xf)<<4));
+						int upper=pix[x+w+((h+y)*img.getWidth())];
+						int lower=pix[x+w+(((h+1)+y)*img.getWidth())];
+						alpha[alphaIndex]=(byte) (((upper>>28)&0xf) | (((lower>>28)&0xf)<<4));
 						alphaIndex++;
 					}
-				p2-=4;
-				p-=4;
+				x-=4;
+				y-=4;
 			}
 		
 		// Interleaves per block, 8 alpha bytes then 8 colour bytes, which is the layout
@@ -135,18 +135,18 @@ public class ETCTool
 		
 		int outPos=0;
 		// The indexing treats data as 4x4 blocks listed row by row and regroups them into tile
-		// order. With width 16 there are 4 blocks per row, so for p=0 and p2=2 the sources are
-		// blocks 2, 3, 6 and 7.
-		for(int p=0;p<img.getHeight()/4;p+=2)
-			for(int p2=0;p2<img.getWidth()/4;p2+=2)
+		// order. With width 16 there are 4 blocks per row, so for blockY=0 and blockX=2 the
+		// sources are blocks 2, 3, 6 and 7.
+		for(int blockY=0;blockY<img.getHeight()/4;blockY+=2)
+			for(int blockX=0;blockX<img.getWidth()/4;blockX+=2)
 			{
-				System.arraycopy(data, (p2+(p*img.getWidth()/4))*8, out, outPos, 8);
+				System.arraycopy(data, (blockX+(blockY*img.getWidth()/4))*8, out, outPos, 8);
 				outPos+=8;
-				System.arraycopy(data, (p2+1+(p*img.getWidth()/4))*8, out, outPos, 8);
+				System.arraycopy(data, (blockX+1+(blockY*img.getWidth()/4))*8, out, outPos, 8);
 				outPos+=8;
-				System.arraycopy(data, (p2+((p+1)*img.getWidth()/4))*8, out, outPos, 8);
+				System.arraycopy(data, (blockX+((blockY+1)*img.getWidth()/4))*8, out, outPos, 8);
 				outPos+=8;
-				System.arraycopy(data, (p2+1+((p+1)*img.getWidth()/4))*8, out, outPos, 8);
+				System.arraycopy(data, (blockX+1+((blockY+1)*img.getWidth()/4))*8, out, outPos, 8);
 				outPos+=8;
 			}
 		// Reversing each 8-byte block means bytesToLong, which reads little-endian, yields the
@@ -498,7 +498,7 @@ public class ETCTool
 		boolean flipbit = extendBits(block, 32, 1) == 1;
 		boolean diffbit = extendBits(block, 33, 1) == 1;
 		
-		// extendBits with count 2 returns three bits, so these are table numbers 0..7 taken from
+		// extendBits in mode 2 returns three bits, so these are table numbers 0..7 taken from
 		// bits 37-39 and 34-36.
 		int codeWord1 = extendBits(block, 37, 2);
 		int codeWord2 = extendBits(block, 34, 2);
@@ -522,7 +522,7 @@ public class ETCTool
 			g1 = extendBits(block, 51, 5);
 			b1 = extendBits(block, 43, 5);
 			
-			// Count 6 gives the raw 5-bit base and count 3 a signed delta of -4..3, and they are
+			// Mode 6 gives the raw 5-bit base and mode 3 a signed delta of -4..3, and they are
 			// added before widening. For example, base 10 with delta -3 gives 7, and 7<<3 | 7>>2 =
 			// 57.
 			r2 = extendBits(block, 59, 6) + extendBits(block, 56, 3);
@@ -618,14 +618,14 @@ public class ETCTool
 	}
 	
 	/**
-	 * bitCount names a decode mode rather than a strict width. Mode 2 reads three bits, and mode 3
+	 * mode names a decode rather than a strict width. Mode 2 reads three bits, and mode 3
 	 * reads three bits as two's complement (-4..3). Mode 4 widens a nibble to 8 bits. Mode 5
 	 * widens five bits to 8 by copying the top three into the low bits (31 becomes 255, 16 becomes
-	 * 132). Mode 6 returns five raw bits, and any other count gives 0.
+	 * 132). Mode 6 returns five raw bits, and any other mode gives 0.
 	 */
-	private static int extendBits(long value, int shift, int bitCount)
+	private static int extendBits(long value, int shift, int mode)
 	{
-		switch (bitCount)
+		switch (mode)
 		{
 			case 1: return (int)((value >> shift) & 1);
 			case 2: return (int)((value >> shift) & 7);

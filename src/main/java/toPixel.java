@@ -5,18 +5,18 @@ public class toPixel {
     static int[] typeSizes = new int[]{4, 3, 2, 2, 2, 2, 2, 1, 1, 1};
 
     public static byte[] toData(BufferedImage image, int type) {
-        int sizeOfPixel = 0;
+        int dataSize = 0;
         image = Pixel.flipImageY(image);
         int[] pixels = ((DataBufferInt) image.getRaster().getDataBuffer()).getData();
 
         if (type < typeSizes.length)
-            sizeOfPixel = typeSizes[type] * pixels.length;
+            dataSize = typeSizes[type] * pixels.length;
         else if (type == 10) {
-            sizeOfPixel = pixels.length / 2;
+            dataSize = pixels.length / 2;
         } else if (type == 11) {
-            sizeOfPixel = pixels.length / 2;
+            dataSize = pixels.length / 2;
         }
-        byte[] d = new byte[sizeOfPixel];
+        byte[] d = new byte[dataSize];
         if (type < 12) {
             makeNormalImage(pixels, image.getWidth(), image.getHeight(), type, d);
         } else if (type == 12) {
