@@ -111,9 +111,8 @@ public class Driver extends Application {
 		//set user directory
 		File opPath = new File(System.getProperty("user.dir"));
 		// Both choosers start in the working directory.
-		File savePath = opPath;
 		openFC.setInitialDirectory(opPath);
-		saveFC.setInitialDirectory(savePath);
+		saveFC.setInitialDirectory(opPath);
 		
 		//setup gui
 		pane.setTop(optionsPane);

@@ -72,7 +72,7 @@ public class DriverTest {
 
     @Test
     public void openShowsEveryFormat() throws Exception {
-        for (int type = 0; type < 14; type++) {
+        for (int type = 0; type < d.types.length; type++) {
             byte[] data = new byte[16 * 8 * BITS[type] / 8];
             for (int i = 0; i < data.length; i++)
                 data[i] = (byte) SAMPLES[type][i % SAMPLES[type].length];
@@ -165,7 +165,7 @@ public class DriverTest {
         File png = png(32, 16, (x, y) -> 0x80 + x * 3 + y << 24 | 20 + x / 4 * 25 + x % 4 << 16
                 | 20 + y / 4 * 50 + y % 4 * 3 << 8 | 40 + (x / 4 + y / 4) % 2 * 160);
         int[] source = null;
-        for (int type = 0; type < 14; type++) {
+        for (int type = 0; type < d.types.length; type++) {
             String picked = d.types[type];
             fx(() -> {
                 d.format.getSelectionModel().select(picked);
